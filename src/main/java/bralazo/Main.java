@@ -61,21 +61,21 @@ public class Main
                             }
                             else if (tokens.length == 4)
                             {
-                                pbegin = Integer.valueOf(tokens[1]);
-                                pend = Integer.valueOf(tokens[2]);
                                 threadFile = new File(tokens[3]);
                                 if (!threadFile.canRead())
                                 {
                                     threadFile = null;
                                 }
+                                pbegin = Integer.valueOf(tokens[1]);
+                                pend = Integer.valueOf(tokens[2]);
                             }                        
                         }
                         catch (NumberFormatException e)
                         {
-                            // A non-numeric bound sets the range to 0..0 instead of -1. In the
-                            // four-token form the thread file is then never read.
-                            pbegin = 0;
-                            pend = 0;
+                            // A non-numeric bound loads the whole log, still with its thread
+                            // file in the four-token form.
+                            pbegin = -1;
+                            pend = -1;
                         }
 
                         loadFiles.add(new FileWithRange(f, pbegin, pend, threadFile));

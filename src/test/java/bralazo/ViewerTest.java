@@ -63,9 +63,9 @@ public class ViewerTest {
         String threads = file(dir.getRoot(), "a.thread", "1\tmain\n");
         Main.main(new String[] {"-inprocess", log() + "*" + threads});
         assertEquals("0 main A.a;1 2 A.b;2 main A.c;3 2 A.d;", rows(-1));
-        // A non-numeric bound gives the range 0..0 and drops the thread file.
+        // A non-numeric bound gives the whole log, still with the thread file.
         Main.main(new String[] {"-inprocess", log() + "*x*2*" + threads});
-        assertEquals("0 1 A.a;", rows(-1));
+        assertEquals("0 main A.a;1 2 A.b;2 main A.c;3 2 A.d;", rows(-1));
         Main.main(new String[] {"-inprocess", log() + "*-1*9*" + dir.getRoot() + "/none.thread"});
         assertEquals("0 1 A.a;1 2 A.b;2 1 A.c;3 2 A.d;", rows(-1));
     }

@@ -184,18 +184,18 @@ public class AgentConfig extends ProfilerConfig {
         builder.append(" ");
 
         builder.append("-Xbootclasspath/a:");
-        builder.append(getBytecodeLibraryPath());
+        builder.append(quote(getBytecodeLibraryPath()));
         builder.append(" ");
 
         builder.append("-javaagent:");
-        builder.append(getProfilerPath());
+        builder.append(quote(getProfilerPath()));
         builder.append("=");
         // Agent argument format is xml,logdir/,bralazo, e.g.
-        // "-javaagent:dir/bralazo-agent.jar=dir/a.conf.xml,logs/,bralazo". The trailing separator is
-        // always appended to the log directory.
-        builder.append(getConfigFile().getAbsolutePath() + ".xml");
+        // "-javaagent:"dir/bralazo-agent.jar"="dir/a.conf.xml","logs/",bralazo". Paths are quoted,
+        // and the trailing separator is always appended to the log directory.
+        builder.append(quote(getConfigFile().getAbsolutePath() + ".xml"));
         builder.append(",");
-        builder.append(getLogfileDirectory() + File.separator);
+        builder.append(quote(getLogfileDirectory() + File.separator));
         builder.append(",");
         builder.append("bralazo");
         builder.append(" ");

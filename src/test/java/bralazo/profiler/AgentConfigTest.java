@@ -24,14 +24,17 @@ public class AgentConfigTest {
     @Test
     public void savedSettingsLoadAndProfileAProgram() throws Exception {
         String log = ViewerTest.file(dir.getRoot(), "a.log", "1\tA.a\n");
+        File root = dir.newFolder("a b");
+        for (String jar : new String[] {"bralazo-agent.jar", "javassist.jar"})
+            Files.copy(new File("stubs/target", jar).toPath(), new File(root, jar).toPath());
         AgentConfig config = new AgentConfig();
         config.setClassPath(new String[] {new File("stubs/target/classes").getAbsolutePath()});
         config.setMainClass("stub.PhaseDetector");
         config.setProgramArgs(log);
-        config.setLogfileDirectory(dir.getRoot() + "/logs");
+        config.setLogfileDirectory(root + "/logs");
         config.setPackageFilters(new String[] {"org.x", "org.y"});
-        config.setProfilerPath(new File("stubs/target/bralazo-agent.jar").getAbsolutePath());
-        File file = new File(dir.getRoot(), "a.conf");
+        config.setProfilerPath(new File(root, "bralazo-agent.jar").getPath());
+        File file = new File(root, "a.conf");
         assertTrue(config.saveAs(file));
         assertTrue(new String(Files.readAllBytes(new File(file + ".xml").toPath())).contains("<Class name=\"org.x\"/>"));
 
@@ -39,13 +42,13 @@ public class AgentConfigTest {
         assertEquals(file, loaded.getConfigFile());
         assertArrayEquals(config.getPackageFilters(), loaded.getPackageFilters());
         assertEquals(config.toCommandLine(), loaded.toCommandLine());
-        assertTrue(loaded.toCommandLine().contains("-javaagent:" + config.getProfilerPath() + "=" + file.getAbsolutePath()
-                + ".xml," + dir.getRoot() + "/logs/,bralazo "));
+        assertTrue(loaded.toCommandLine().contains("-javaagent:\"" + config.getProfilerPath() + "\"=\"" + file.getAbsolutePath()
+                + ".xml\",\"" + root + "/logs/\",bralazo "));
 
         assertEquals(0, Logger.getInstance().run(Arrays.asList("sh", "-c", loaded.toCommandLine())));
-        String trace = new String(Files.readAllBytes(new File(dir.getRoot(), "logs/bralazo.log").toPath()));
+        String trace = new String(Files.readAllBytes(new File(root, "logs/bralazo.log").toPath()));
         assertTrue(trace.startsWith("1\tstub.PhaseDetector.main\n"));
-        assertEquals("1\tmain\n", new String(Files.readAllBytes(new File(dir.getRoot(), "logs/bralazo.thread").toPath())));
+        assertEquals("1\tmain\n", new String(Files.readAllBytes(new File(root, "logs/bralazo.thread").toPath())));
     }
 
     @Test
