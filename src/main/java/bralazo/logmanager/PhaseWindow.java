@@ -77,25 +77,25 @@ public class PhaseWindow {
 
         MenuItem mnuFile = new MenuItem(menubar, SWT.CASCADE);
         mnuFile.setText("File");
-        Menu menu1 = new Menu(mnuFile);
-        mnuFile.setMenu(menu1);
+        Menu menFileChildren = new Menu(mnuFile);
+        mnuFile.setMenu(menFileChildren);
 
-        MenuItem mnuFileNew = new MenuItem(menu1, SWT.PUSH);
+        MenuItem mnuFileNew = new MenuItem(menFileChildren, SWT.PUSH);
         mnuFileNew.setText("New Phase Detection (&N) ...");
-        MenuItem mnuFileOpen = new MenuItem(menu1, SWT.PUSH);
+        MenuItem mnuFileOpen = new MenuItem(menFileChildren, SWT.PUSH);
         mnuFileOpen.setText("Open an Existing File (&O) ...\tCTRL+O");
         mnuFileOpen.setAccelerator(SWT.CTRL + 'O');
 
-        new MenuItem(menu1, SWT.SEPARATOR);
+        new MenuItem(menFileChildren, SWT.SEPARATOR);
 
-        MenuItem mnuFileProfile = new MenuItem(menu1, SWT.PUSH);
+        MenuItem mnuFileProfile = new MenuItem(menFileChildren, SWT.PUSH);
         mnuFileProfile.setText("Profile a Java program (&P) ...");
 
-        MenuItem mnuFileOpenLog = new MenuItem(menu1, SWT.PUSH);
+        MenuItem mnuFileOpenLog = new MenuItem(menFileChildren, SWT.PUSH);
         mnuFileOpenLog.setText("Open a log file without phase detection (&R) ...");
 
-        new MenuItem(menu1, SWT.SEPARATOR);
-        MenuItem mnuQuit = new MenuItem(menu1, SWT.PUSH);
+        new MenuItem(menFileChildren, SWT.SEPARATOR);
+        MenuItem mnuQuit = new MenuItem(menFileChildren, SWT.PUSH);
         mnuQuit.setText("Quit (&X)");
 
         mnuFileNew.addSelectionListener(new SelectionAdapter() {
@@ -115,7 +115,7 @@ public class PhaseWindow {
             // dialogs set no path.
             private boolean isFirst = true;
 
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 FileDialog dialog = new FileDialog(shell, SWT.OPEN);
                 if (isFirst) {
                     dialog.setFilterPath(BralazoProperty.getInstance().getLogDir());
@@ -138,7 +138,7 @@ public class PhaseWindow {
         });
 
         mnuFileOpenLog.addSelectionListener(new SelectionAdapter() {
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 FileDialog dialog = new FileDialog(shell, SWT.OPEN);
                 dialog.setFilterExtensions(LOGFILE_EXTENSION);
                 String s = dialog.open();
@@ -151,7 +151,7 @@ public class PhaseWindow {
         });
 
         mnuQuit.addSelectionListener(new SelectionAdapter() {
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 shell.close();
             }
         });
@@ -192,10 +192,10 @@ public class PhaseWindow {
         /**
          * Default selection does nothing; only plain selection changes the scale.
          */
-        public void widgetDefaultSelected(SelectionEvent arg0) {
+        public void widgetDefaultSelected(SelectionEvent e) {
         }
 
-        public void widgetSelected(SelectionEvent arg0) {
+        public void widgetSelected(SelectionEvent e) {
             model.setPhaseScaleOption(option);
         }
         
