@@ -1,6 +1,7 @@
 package bralazo;
 
 import bralazo.gui.MainFrame;
+import bralazo.logmanager.LogFileName;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,10 +32,8 @@ public class Main
                     // An unreadable log file is dropped without any message.
                     if (f.canRead())
                     {
-                        // -1 means no phase range and is the same value as
-                        // LogFileName.PHASE_WHOLE.
-                        int pbegin = -1;
-                        int pend = -1;
+                        int pbegin = LogFileName.PHASE_WHOLE;
+                        int pend = LogFileName.PHASE_WHOLE;
                         File threadFile = null;
 
                         // parse tokens : either
@@ -74,8 +73,8 @@ public class Main
                         {
                             // A non-numeric bound loads the whole log, still with its thread
                             // file in the four-token form.
-                            pbegin = -1;
-                            pend = -1;
+                            pbegin = LogFileName.PHASE_WHOLE;
+                            pend = LogFileName.PHASE_WHOLE;
                         }
 
                         loadFiles.add(new FileWithRange(f, pbegin, pend, threadFile));
