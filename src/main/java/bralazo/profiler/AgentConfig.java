@@ -47,8 +47,7 @@ public class AgentConfig extends ProfilerConfig {
     public boolean saveAs(File config) {
         // The XML file is written only after the plain save succeeds. A failure in either step
         // returns false.
-        boolean b = super.saveAs(config);
-        if (b)
+        if (super.saveAs(config))
             return saveAsXML();
         else
             return false;
